@@ -1,0 +1,5 @@
+package com.game.ys;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
