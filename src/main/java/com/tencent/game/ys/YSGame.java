@@ -1325,8 +1325,8 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 				CopyAssets("music/qmzz.fev",sFilePath+"qmzz.fev");
 				CopyAssets("music/qmzz_bank01.fsb",sFilePath+"qmzz_bank01.fsb");
 				CopyAssets("music/qmzz_bank03.fsb",sFilePath+"qmzz_bank03.fsb");
-				CopyAssets("ZipResource_android/gamecmoic.ogg","/download/gamecmoic.ogg");
-				CopyAssets("ZipResource_android/logoeffect.ogg","/download/logoeffect.ogg");
+				CopyAssets("ZipResource_android/gamecmoic.ogg",dir.getAbsolutePath() + "/download/gamecmoic.ogg");
+				CopyAssets("ZipResource_android/logoeffect.ogg",dir.getAbsolutePath() + "/download/logoeffect.ogg");
 			}
 		}
 		

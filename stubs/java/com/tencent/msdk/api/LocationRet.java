@@ -1,0 +1,5 @@
+/* Stand-in for Tencent MSDK (sign-in and sharing), which can't be had here. */
+package com.tencent.msdk.api;
+
+public class LocationRet {
+}

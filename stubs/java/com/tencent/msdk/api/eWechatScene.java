@@ -1,0 +1,6 @@
+/* Stand-in for Tencent MSDK (sign-in and sharing), which can't be had here. */
+package com.tencent.msdk.api;
+
+public enum eWechatScene {
+    WechatScene_Session, WechatScene_Timeline
+}
