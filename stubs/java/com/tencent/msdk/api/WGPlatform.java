@@ -10,6 +10,7 @@ import android.util.Log;
 import com.tencent.msdk.consts.EPlatform;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.UUID;
 
 public class WGPlatform {
@@ -68,10 +69,9 @@ public class WGPlatform {
         ret.pf_key = record.pf_key;
         ret.desc = record.desc;
         ret.flag = 0;
-        ret.token.clear();
+        ret.token = new ArrayList<>(record.token);
         long now = System.currentTimeMillis() / 1000;
         for (TokenRet t : record.token) {
-            ret.token.add(new TokenRet(t.type, t.value, t.expiration));
             if (t.expiration < now && (t.type == 1 || t.type == 3)) {
                 ret.flag = t.type == 3 ? 2007 : 1007;
             }
