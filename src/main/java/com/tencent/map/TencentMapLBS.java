@@ -21,6 +21,8 @@ public class TencentMapLBS implements LocationListener {
     public void startLBSService() {
         manager = (LocationManager) YSGame.instance.getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = manager.getProviders(true);
+        // the passive provider only passes on fixes that others asked for
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
         try {
             if (!providers.isEmpty()) {
                 manager.requestLocationUpdates(providers.get(0), 0, 0, this);

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import com.tencent.msdk.api.LoginRet;
+import com.tencent.msdk.api.TokenRet;
+import com.tencent.msdk.api.WGPlatform;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -47,5 +52,33 @@ public abstract class GameTest {
     /** What reached the game's native side (the stand-in libYSGame logs each call). */
     protected static List<String> nativeCalls() {
         return logs(YSGame.S_LOGTAG);
+    }
+
+    protected static List<String> nativeCalls(String name) {
+        return nativeCalls().stream().filter(call -> call.startsWith(name)).collect(Collectors.toList());
+    }
+
+    protected static String last(List<String> calls) {
+        return calls.get(calls.size() - 1);
+    }
+
+    /** Puts apps (WeChat, QQ) on the device. */
+    protected static void install(String... packageNames) {
+        for (String packageName : packageNames) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The sign-in SDK's login record, with its tokens. */
+    protected static LoginRet loginRecord() {
+        LoginRet ret = new LoginRet();
+        WGPlatform.WGGetLoginRecord(ret);
+        return ret;
+    }
+
+    protected static TokenRet token(int type) {
+        return loginRecord().token.stream().filter(t -> t.type == type).findFirst().get();
     }
 }

@@ -1,17 +1,12 @@
 package com.tencent.game.ys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.pay.api.APPayResponseInfo;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.msdk.api.LoginRet;
-import com.tencent.msdk.api.WGPlatform;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,35 +17,24 @@ public class PaymentTest extends GameTest {
     private LoginRet login;
 
     @Before
-    public void startAndLogIn() {
+    public void startAndInstall() {
         activity = startGame();
-        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = app;
-            shadowOf(activity.getPackageManager()).installPackage(info);
-        }
+        install("com.tencent.mm", "com.tencent.mobileqq");
     }
 
     private void logIn(int platform) {
         YSGame.onPlatformLogin(platform);
-        login = new LoginRet();
-        WGPlatform.WGGetLoginRecord(login);
-    }
-
-    private String token(int type) {
-        return login.token.stream().filter(t -> t.type == type).findFirst().get().value;
+        login = loginRecord();
     }
 
     /** The request the billing stand-in was last handed, after the handler has run. */
     private static String lastRequest() {
         idle();
-        List<String> billing = logs("APMidasPayAPI");
-        return billing.get(billing.size() - 1) + " ";
+        return last(logs("APMidasPayAPI")) + " ";
     }
 
     private static String lastNativeCall() {
-        List<String> calls = nativeCalls();
-        return calls.get(calls.size() - 1);
+        return last(nativeCalls());
     }
 
     private void assertFills(String request, String... values) {
@@ -62,7 +46,7 @@ public class PaymentTest extends GameTest {
     @Test
     public void gamePaymentsFillTheirRequestFromTheWeChatLogin() {
         logIn(1);
-        String common[] = {"openId=" + login.open_id, "openKey=" + token(3), "sessionId=hy_gameid", "sessionType=wc_actoken", "pfKey=pfKey", "acctType=common", "resId=" + R.drawable.sample_yuanbao};
+        String common[] = {"openId=" + login.open_id, "openKey=" + token(3).value, "sessionId=hy_gameid", "sessionType=wc_actoken", "pfKey=pfKey", "acctType=common", "resId=" + R.drawable.sample_yuanbao};
 
         YSGame.onMidasPay(7, "pf-pay", 60);
         String request = lastRequest();
@@ -87,7 +71,7 @@ public class PaymentTest extends GameTest {
             YSGame.onMidasGoods(5, "pf-goods", "card", 2001 + i);
             String request = lastRequest();
             assertTrue(request.startsWith("launchPay APMidasGoodsRequest "));
-            assertFills(request, "prodcutId=" + products[i], "tokenType=2", "openId=" + login.open_id, "openKey=" + token(2),
+            assertFills(request, "prodcutId=" + products[i], "tokenType=2", "openId=" + login.open_id, "openKey=" + token(2).value,
                     "sessionId=openid", "sessionType=kp_actoken", "zoneId=5", "pf=pf-goods", "isCanChange=false");
             assertEquals("onPayFailed 2", lastNativeCall());
         }
@@ -151,7 +135,7 @@ public class PaymentTest extends GameTest {
             handler.run();
             logIn(1);
             assertEquals("登录票据过期，请重新登录", ShadowToast.getTextOfLatestToast());
-            assertTrue(!before.equals(login.open_id));
+            assertNotEquals(before, login.open_id);
         }
     }
 }

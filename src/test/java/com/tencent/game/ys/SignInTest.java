@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.tencent.msdk.api.LoginRet;
-import com.tencent.msdk.api.TokenRet;
-import com.tencent.msdk.api.WGPlatform;
 
 import java.io.File;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,125 +20,91 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends GameTest {
     private static final String WECHAT = "com.tencent.mm", QQ = "com.tencent.mobileqq";
-    private YSGame activity;
 
     @Before
     public void start() {
-        activity = startGame();
+        startGame();
         YSGame.onLogout();
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
-    private static LoginRet record() {
-        LoginRet ret = new LoginRet();
-        WGPlatform.WGGetLoginRecord(ret);
-        return ret;
-    }
-
-    private static String token(LoginRet ret, int type) {
-        return ret.token.stream().filter(t -> t.type == type).findFirst().get().value;
-    }
-
-    private static TokenRet tokenRet(int type) {
-        return record().token.stream().filter(t -> t.type == type).findFirst().get();
-    }
-
-    private static List<String> calls(String prefix) {
-        return nativeCalls().stream().filter(c -> c.startsWith(prefix)).collect(Collectors.toList());
-    }
-
-    private static String lastAuth() {
-        List<String> auths = calls("onAuthSucess");
-        return auths.get(auths.size() - 1);
     }
 
     @Test
     public void loginHandsTheAccountToNativeAndRegistersPush() {
-        install(WECHAT);
-        install(QQ);
+        install(WECHAT, QQ);
 
         YSGame.onPlatformLogin(1);
-        LoginRet wx = record();
+        LoginRet wx = loginRecord();
         assertEquals(1, wx.platform);
-        String access = token(wx, 3);
-        assertEquals("onAuthSucess " + wx.open_id + " " + access + " " + token(wx, 5) + " " + access + " " + wx.pf + " 1", lastAuth());
+        String access = token(3).value;
+        assertEquals("onAuthSucess " + wx.open_id + " " + access + " " + token(5).value + " " + access + " " + wx.pf + " 1", last(nativeCalls("onAuthSucess")));
         assertTrue(logs("XGPushManager").contains("registerPush account=" + wx.open_id + "_2"));
         assertTrue(logs("XGPushManager").contains("setTag 1.0"));
 
         YSGame.onPlatformLogin(2);
-        LoginRet qq = record();
+        LoginRet qq = loginRecord();
         assertEquals(2, qq.platform);
-        assertEquals("onAuthSucess " + qq.open_id + " " + token(qq, 1) + "  " + token(qq, 2) + " " + qq.pf + " 2", lastAuth());
+        assertEquals("onAuthSucess " + qq.open_id + " " + token(1).value + "  " + token(2).value + " " + qq.pf + " 2", last(nativeCalls("onAuthSucess")));
     }
 
     @Test
     public void loginWithoutTheAppFailsAndLogsOut() {
         YSGame.onPlatformLogin(1);
 
-        assertTrue(calls("onAuthSucess").isEmpty());
-        List<String> sdk = logs("WGPlatform");
-        assertEquals("WGLogout", sdk.get(sdk.size() - 1));
-        assertEquals(0, record().platform);
+        assertTrue(nativeCalls("onAuthSucess").isEmpty());
+        assertEquals("WGLogout", last(logs("WGPlatform")));
+        assertEquals(0, loginRecord().platform);
     }
 
     @Test
     public void updateAuthDataFollowsTheLoginRecord() {
-        install(WECHAT);
-        install(QQ);
+        install(WECHAT, QQ);
         long now = System.currentTimeMillis() / 1000;
 
         YSGame.onPlatformLogin(1);
         YSGame.updateAuthData();
-        assertEquals(2, calls("onAuthSucess").size());
+        assertEquals(2, nativeCalls("onAuthSucess").size());
 
         // an expired WeChat access token is refreshed (2007) and the new one handed on (2005)
-        String expired = tokenRet(3).value;
-        tokenRet(3).expiration = now - 1;
+        String expired = token(3).value;
+        token(3).expiration = now - 1;
         YSGame.updateAuthData();
-        assertEquals(3, calls("onAuthSucess").size());
-        assertNotEquals(expired, tokenRet(3).value);
-        assertTrue(lastAuth().contains(" " + tokenRet(3).value + " "));
+        assertEquals(3, nativeCalls("onAuthSucess").size());
+        assertNotEquals(expired, token(3).value);
+        assertTrue(last(nativeCalls("onAuthSucess")).contains(" " + token(3).value + " "));
 
         // an expired QQ access token (1007) means a new QQ login
         YSGame.onPlatformLogin(2);
-        String oldOpenId = record().open_id;
-        tokenRet(1).expiration = now - 1;
+        String oldOpenId = loginRecord().open_id;
+        token(1).expiration = now - 1;
         YSGame.updateAuthData();
-        assertNotEquals(oldOpenId, record().open_id);
-        assertTrue(lastAuth().startsWith("onAuthSucess " + record().open_id));
+        assertNotEquals(oldOpenId, loginRecord().open_id);
+        assertTrue(last(nativeCalls("onAuthSucess")).startsWith("onAuthSucess " + loginRecord().open_id));
 
         // a QQ pay token that ends within two hours keeps the native side's login as it is
-        int before = calls("onAuthSucess").size();
-        tokenRet(2).expiration = now + 3600;
+        int before = nativeCalls("onAuthSucess").size();
+        token(2).expiration = now + 3600;
         YSGame.updateAuthData();
-        assertEquals(before, calls("onAuthSucess").size());
+        assertEquals(before, nativeCalls("onAuthSucess").size());
     }
 
     @Test
     public void refreshTokensOnlyForTheirOwnPlatform() {
-        install(WECHAT);
-        install(QQ);
+        install(WECHAT, QQ);
 
         YSGame.onPlatformLogin(2);
-        String qqOpenId = record().open_id;
+        String qqOpenId = loginRecord().open_id;
         YSGame.refreshWXToken();
-        assertEquals(1, calls("onAuthSucess").size());
+        assertEquals(1, nativeCalls("onAuthSucess").size());
         YSGame.refreshQQToken();
-        assertNotEquals(qqOpenId, record().open_id);
-        assertEquals(2, calls("onAuthSucess").size());
+        assertNotEquals(qqOpenId, loginRecord().open_id);
+        assertEquals(2, nativeCalls("onAuthSucess").size());
 
         YSGame.onPlatformLogin(1);
-        String wxOpenId = record().open_id, access = tokenRet(3).value;
+        String wxOpenId = loginRecord().open_id, access = token(3).value;
         YSGame.refreshQQToken();
-        assertEquals(wxOpenId, record().open_id);
+        assertEquals(wxOpenId, loginRecord().open_id);
         YSGame.refreshWXToken();
-        assertNotEquals(access, tokenRet(3).value);
-        assertEquals(4, calls("onAuthSucess").size());
+        assertNotEquals(access, token(3).value);
+        assertEquals(4, nativeCalls("onAuthSucess").size());
     }
 
     @Test
@@ -156,7 +118,7 @@ public class SignInTest extends GameTest {
 
         YSGame.onPlatformLogin(1);
         YSGame.onLogout();
-        assertEquals(0, record().platform);
+        assertEquals(0, loginRecord().platform);
     }
 
     @Test
@@ -164,7 +126,7 @@ public class SignInTest extends GameTest {
         install(WECHAT);
         YSGame.onPlatformLogin(1);
 
-        game.newIntent(new Intent().putExtra("platform", 1).putExtra("open_id", record().open_id));
+        game.newIntent(new Intent().putExtra("platform", 1).putExtra("open_id", loginRecord().open_id));
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -178,7 +140,7 @@ public class SignInTest extends GameTest {
     @Test
     public void sharesEndInOnGameShare() throws Exception {
         install(QQ);
-        File photo = new File(activity.getFilesDir(), "shot.png");
+        File photo = new File(YSGame.instance.getFilesDir(), "shot.png");
         assertTrue(photo.createNewFile());
 
         YSGame.SendQQ_ANDROID(0, "title", "desc", "http://example.com", "http://example.com/i.png", 25);
@@ -188,7 +150,7 @@ public class SignInTest extends GameTest {
         install(WECHAT);
         YSGame.SendToWeChatWithPhoto_ANDROID(1, "MSG_INVITE", new byte[4], 4);
 
-        assertEquals(List.of("onGameShare 0", "onGameShare 0", "onGameShare -1", "onGameShare 2000", "onGameShare 0"), calls("onGameShare"));
+        assertEquals(List.of("onGameShare 0", "onGameShare 0", "onGameShare -1", "onGameShare 2000", "onGameShare 0"), nativeCalls("onGameShare"));
         assertTrue(logs("WGPlatform").contains("WGSendToQQWithPhoto QQScene_QZone " + photo.getPath()));
         assertTrue(logs("WGPlatform").contains("WGSendToWeixinWithPhoto WechatScene_Timeline MSG_INVITE 4"));
     }
