@@ -33,10 +33,6 @@ public class PaymentTest extends GameTest {
         return last(logs("APMidasPayAPI")) + " ";
     }
 
-    private static String lastNativeCall() {
-        return last(nativeCalls());
-    }
-
     private void assertFills(String request, String... values) {
         for (String value : values) {
             assertTrue(request + " lacks " + value, request.contains(" " + value + " "));
@@ -53,14 +49,14 @@ public class PaymentTest extends GameTest {
         assertTrue(request.startsWith("launchPay APMidasGameRequest "));
         assertFills(request, common);
         assertFills(request, "zoneId=7", "pf=pf-pay", "saveValue=");
-        assertEquals("onPayFailed 2", lastNativeCall());
+        assertEquals("onPayFailed 2", last(nativeCalls()));
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 
         YSGame.onLaunchWXPay(8, "pf-wx", "http://discount", 30, 1);
         request = lastRequest();
         assertFills(request, common);
         assertFills(request, "zoneId=8", "pf=pf-wx", "saveValue=30");
-        assertEquals("onPayFailed 2", lastNativeCall());
+        assertEquals("onPayFailed 2", last(nativeCalls()));
     }
 
     @Test
@@ -73,18 +69,18 @@ public class PaymentTest extends GameTest {
             assertTrue(request.startsWith("launchPay APMidasGoodsRequest "));
             assertFills(request, "prodcutId=" + products[i], "tokenType=2", "openId=" + login.open_id, "openKey=" + token(2).value,
                     "sessionId=openid", "sessionType=kp_actoken", "zoneId=5", "pf=pf-goods", "isCanChange=false");
-            assertEquals("onPayFailed 2", lastNativeCall());
+            assertEquals("onPayFailed 2", last(nativeCalls()));
         }
 
         // a product the game doesn't know gives a request with neither product nor token
         YSGame.onMidasGoods(5, "pf-goods", "card", 2999);
         assertFills(lastRequest(), "prodcutId=null", "goodsTokenUrl=");
-        assertEquals("onPayFailed -1", lastNativeCall());
+        assertEquals("onPayFailed -1", last(nativeCalls()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         YSGame.onServerGoods(6, "pf-server", "goods-token");
         assertFills(lastRequest(), "goodsTokenUrl=goods-token", "tokenType=1", "zoneId=6", "pf=pf-server");
-        assertEquals("onPayFailed 2", lastNativeCall());
+        assertEquals("onPayFailed 2", last(nativeCalls()));
     }
 
     @Test
@@ -97,7 +93,7 @@ public class PaymentTest extends GameTest {
         assertTrue(request.startsWith("launchPay APMidasSubscribeRequest "));
         assertFills(request, "serviceCode=3001", "serviceName=月卡", "productId=3001-1001", "saveValue=1",
                 "isCanChange=false", "openId=" + login.open_id, "zoneId=3", "pf=pf-month");
-        assertEquals("onPayFailed 2", lastNativeCall());
+        assertEquals("onPayFailed 2", last(nativeCalls()));
     }
 
     @Test
@@ -120,7 +116,7 @@ public class PaymentTest extends GameTest {
                 } else {
                     activity.PayOpenServiceCallBack(appay);
                 }
-                assertEquals(calls[i], lastNativeCall());
+                assertEquals(calls[i], last(nativeCalls()));
                 assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             }
         }
