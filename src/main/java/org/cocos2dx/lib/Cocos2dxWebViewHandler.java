@@ -184,7 +184,13 @@ public class Cocos2dxWebViewHandler {
         mLayout.requestLayout();
 
 
-        mWebView.loadUrl(url);
+        if( isUrl ){
+        	mWebView.loadUrl(url);
+        }
+        else
+        {
+        	mWebView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+        }
     }
         
 	public void javaRemoveWebView(final int uid) {
@@ -217,7 +223,9 @@ public class Cocos2dxWebViewHandler {
     	if( uid == mUID ){
     		// This cast depends on the FrameLayout.LayoutParams that javaAddWebView set.
     		FrameLayout.LayoutParams layout_para = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
-        	layout_para.setMargins( x, y, (x + width), (y + height) );
+        	layout_para.width = width;
+        	layout_para.height = height;
+        	layout_para.setMargins( x, y, 0, 0 );
         	Log.d("Cocos2dxWebViewHandler", "Cocos2dxWebViewHandler::javaMoveWebView 111 ");
         	mWebView.requestLayout();
         	Log.d("Cocos2dxWebViewHandler", "Cocos2dxWebViewHandler::javaMoveWebView 222 ");

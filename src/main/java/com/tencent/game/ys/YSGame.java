@@ -155,6 +155,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     }
     
     private FMODAudioDevice mFMODAudioDevice = new FMODAudioDevice();
+    private BroadcastReceiver mReceiver;
 
 	public static void convertImg(String filename) {		
 		try {
@@ -162,6 +163,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
         	FileInputStream fis = new FileInputStream(filename);
         	//2、解码图片
         	Bitmap bitmap = BitmapFactory.decodeStream(fis);        	
+        	fis.close();
         	//3、创建一个空的文件
         	File f = new File(filename);
         	f.createNewFile();
@@ -837,8 +839,9 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     	
     	  Intent intent = new Intent();
     	  intent.setClassName("com.tencent.game.ys", "com.tencent.game.ys.YSGame");
+    	  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	  PendingIntent restartIntent = PendingIntent.getActivity(instance.getBaseContext(),
-    	      0, intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+    	      0, intent, 0);
     	  //重启应用，得使用AlarmManager
     	  AlarmManager mgr = (AlarmManager)instance.getSystemService(Context.ALARM_SERVICE);
     	  mgr.set(AlarmManager.RTC, System.currentTimeMillis() + milliseconds, restartIntent);
@@ -884,15 +887,14 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
             int byteread = 0; 
             File oldfile = new File(oldPath); 
             if (oldfile.exists()) { //文件存在时 
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-                FileOutputStream fs = new FileOutputStream(newPath); 
-                byte[] buffer = new byte[1444]; 
-                while ( (byteread = inStream.read(buffer)) != -1) { 
-                    bytesum += byteread; //字节数 文件大小 
-                    fs.write(buffer, 0, byteread); 
-                } 
-                inStream.close(); 
-                fs.close();
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+                     FileOutputStream fs = new FileOutputStream(newPath)) { 
+                    byte[] buffer = new byte[1444]; 
+                    while ( (byteread = inStream.read(buffer)) != -1) { 
+                        bytesum += byteread; //字节数 文件大小 
+                        fs.write(buffer, 0, byteread); 
+                    } 
+                }
                 bRet = true;
             } 
         } catch (Exception e) { 
@@ -1145,6 +1147,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 		protected void onDestroy(){
 			// 应用退出时执行
 			Cocos2dxGameJoyAssistant.hideAssistant(this);
+			unregisterReceiver(mReceiver);
 			super.onDestroy();
 			WGPlatform.onDestory(this);
 		}
@@ -1208,7 +1211,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 			IntentFilter mIntenFilter = new IntentFilter(  
 	    	        ConnectivityManager.CONNECTIVITY_ACTION);  
 	      
-	    	BroadcastReceiver mReceiver = new BroadcastReceiver(){  
+	    	mReceiver = new BroadcastReceiver(){  
 		        @Override  
 		        public void onReceive(Context context, Intent intent) {  
 		            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {  
@@ -1347,13 +1350,10 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 			AssetManager assetManager = getAssets();
 			Log.d("file copy ", "fmod:"+assetsname);
 			File f=new File(filename);
-			try{
-			   InputStream in = assetManager.open(assetsname);
-			   OutputStream out = new FileOutputStream(f);
+			try (InputStream in = assetManager.open(assetsname);
+			     OutputStream out = new FileOutputStream(f)) {
 			   copyFile(in,out);
-			   in.close();
 			   out.flush();
-			   out.close();
 			}catch(Exception e){
 				 Log.v("CopyAssets:Exception", "CopyAssets: read error!");
 			}

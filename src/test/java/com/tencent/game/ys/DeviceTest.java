@@ -122,7 +122,7 @@ public class DeviceTest extends GameTest {
 
         handler.javaMoveWebView(8, 0, 0, 0, 0);
         handler.javaMoveWebView(7, 1, 2, 3, 4);
-        assertArrayEquals(new int[] {1, 2, 4, 6}, new int[] {place.leftMargin, place.topMargin, place.rightMargin, place.bottomMargin});
+        assertArrayEquals(new int[] {3, 4, 1, 2, 0, 0}, new int[] {place.width, place.height, place.leftMargin, place.topMargin, place.rightMargin, place.bottomMargin});
         web.pushEntryToHistory("http://example.com/");
         web.pushEntryToHistory("http://example.com/next");
         handler.javaGoBackWebView(7);
@@ -142,6 +142,7 @@ public class DeviceTest extends GameTest {
 
         handler.javaAddWebView(9, 0, 0, 100, 100, 100, "<p>news</p>", false);
         WebView html = Cocos2dxWebViewHandler.mWebView;
+        assertEquals("<p>news</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
         shadowOf(html).getWebViewClient().shouldOverrideUrlLoading(html, "https://example.com/news");
         assertEquals("https://example.com/news", shadowOf(html).getLastLoadDataWithBaseURL().data);
         handler.javaRemoveWebView(9);
