@@ -273,11 +273,9 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 					case 1:
 					case 3:
 						wxAccessToken = tr.value;
-						tr.expiration = tr.expiration;
 						break;
 					case 5:
 						wxRefreshToken = tr.value;
-						tr.expiration = tr.expiration;
 						break;
 					default:
 						break;
@@ -401,18 +399,16 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
         				case 1:
         				case 3:
             				wxAccessToken = tr.value;
-            				tr.expiration = tr.expiration;
             				break;
         				case 5:
         					wxRefreshToken = tr.value;
-        					tr.expiration = tr.expiration;
         					break;
         				default:
         					break;
         				}
         			}				
         			Date dt = new Date();
-        			Long time = dt.getTime();
+        			long time = dt.getTime();
         			Log.d("qqPayTokenExpire ", "pay =" + qqPayTokenExpire + " now=" + time/1000);
         			if(qqPayTokenExpire - time/1000 < 60*60*2  && EPlatform.ePlatform_QQ.val() == ret.platform){
         				// QQ支付token两小时内过期，不更新登录信息
@@ -1400,17 +1396,15 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 		
 	    public  boolean deleteDirectory(String sPath) {
 	        // 如果sPath不以文件分隔符结尾，自动添加文件分隔符
-	        final boolean ret0 = false;
-	    	final boolean ret1 = true;
 			if (!sPath.endsWith(File.separator)) {
 	            sPath = sPath + File.separator;
 	        }
 	        File dirFile = new File(sPath);
 	        // 如果dir对应的文件不存在，或者不是一个目录，则退出
 	        if (!dirFile.exists() || !dirFile.isDirectory()) {
-	            return ret0;
+	            return false;
 	        }
-	        boolean flag = ret1;
+	        boolean flag = true;
 	        // 删除文件夹下的所有文件(包括子目录)
 	        File[] files = dirFile.listFiles();
 	        for (int i = 0; i < files.length; i++) {
@@ -1424,12 +1418,12 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 	                if (!flag) break;
 	            }
 	        }
-	        if (!flag) return ret0;
+	        if (!flag) return false;
 	        // 删除当前目录
 	        if (dirFile.delete()) {
-	            return ret1;
+	            return true;
 	        } else {
-	            return ret0;
+	            return false;
 	        }
 	    }
 		
