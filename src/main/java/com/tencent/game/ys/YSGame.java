@@ -357,7 +357,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     public static void onPlatformLogin(int logintype) {
     	LoginRet ret = new LoginRet();
     	platform = WGPlatform.WGGetLoginRecord( ret );
-    	if(ret.platform != 0)    		
+    	if(ret.platform != EPlatform.ePlatform_None.val())    		
     		WGPlatform.WGLogout();
     	WGPlatform.WGLogin( logintype == 1 ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ );
     	
@@ -375,7 +375,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 			if( 1006 == ret.flag || 1007 == ret.flag) {
 				LoginRet lr = new LoginRet();
 				WGPlatform.WGGetLoginRecord(lr);
-				if(lr.platform != 0)
+				if(lr.platform != EPlatform.ePlatform_None.val())
 					WGPlatform.WGLogout();
 				WGPlatform.WGLogin( EPlatform.ePlatform_QQ);
 			}
@@ -534,7 +534,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     @Override
 	public void MidasPayNeedLogin() {
 		Toast.makeText(this, "登录票据过期，请重新登录", Toast.LENGTH_SHORT).show();
-		WGPlatform.WGLogin(platform == 1 ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);
+		WGPlatform.WGLogin(platform == EPlatform.ePlatform_Weixin.val() ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);
 	}
 
 	@Override
@@ -1448,7 +1448,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 	    @Override
 		public void PayOpenServiceNeedLogin() {
 			Toast.makeText(this, "登录票据过期，请重新登录", Toast.LENGTH_SHORT).show();	
-			WGPlatform.WGLogin(platform == 1 ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);		
+			WGPlatform.WGLogin(platform == EPlatform.ePlatform_Weixin.val() ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);		
 			
 		}
 	    
@@ -1475,7 +1475,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 	    @Override
 		public void PayGameNeedLogin() {
 			Toast.makeText(this, "登录票据过期，请重新登录", Toast.LENGTH_SHORT).show();	
-			WGPlatform.WGLogin(platform == 1 ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);
+			WGPlatform.WGLogin(platform == EPlatform.ePlatform_Weixin.val() ? EPlatform.ePlatform_Weixin : EPlatform.ePlatform_QQ);
 		}
 
 		@Override
