@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public static class memInfo {
         // MemTotal of /proc/meminfo, in KB
-        public static long getmem_TOLAL() {
+        public static long getmem_TOTAL() {
             try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
                 for (String line; (line = reader.readLine()) != null; ) {
                     if (line.startsWith("MemTotal:")) {

@@ -662,10 +662,10 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 
         	// Schedule the alarm!
         	AlarmManager am = (AlarmManager)instance.getSystemService(ALARM_SERVICE);
-        	long notityTime = SystemClock.elapsedRealtime() + time*1000;
-        	am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, notityTime, sender);
+        	long notifyTime = SystemClock.elapsedRealtime() + time*1000;
+        	am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, notifyTime, sender);
 
-        	Log.d("onGameNotify ", "id=" + id + " time="+time+" info="+info+" longtime "+notityTime);
+        	Log.d("onGameNotify ", "id=" + id + " time="+time+" info="+info+" longtime "+notifyTime);
 
         }
     	return;
@@ -752,7 +752,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     }
 
     public static void handleCrash() {
-    	long memtotal = CrashHandler.memInfo.getmem_TOLAL();
+    	long memtotal = CrashHandler.memInfo.getmem_TOTAL();
     	long memunuse = CrashHandler.memInfo.getmem_UNUSED(instance);
     	Log.w("TPush", "Total Memory:" + memtotal+ ", Unused:" + memunuse);
 
@@ -786,8 +786,8 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 
    		// Schedule the alarm!
    		AlarmManager am = (AlarmManager)instance.getSystemService(ALARM_SERVICE);
-   		long notityTime = SystemClock.elapsedRealtime() + 180*1000;
-   		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, notityTime, sender);
+   		long notifyTime = SystemClock.elapsedRealtime() + 180*1000;
+   		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, notifyTime, sender);
 
    		Log.d("on clear game ", "id=" + android.os.Process.myPid());
 
@@ -811,7 +811,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
     }
     
     public static int canAutoInstall() {
-    	CrashHandler.memInfo.getmem_TOLAL();
+    	CrashHandler.memInfo.getmem_TOTAL();
     	int i;
     	// SD卡剩余空间不足160MB时不能自动安装
     	if (instance.getSDCardMem() < 160 * 1024) {
@@ -1204,7 +1204,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 			  }
 			});
 			
-			IntentFilter mIntenFilter = new IntentFilter(  
+			IntentFilter mIntentFilter = new IntentFilter(  
 	    	        ConnectivityManager.CONNECTIVITY_ACTION);  
 	      
 	    	mReceiver = new BroadcastReceiver(){  
@@ -1220,7 +1220,7 @@ public class YSGame extends Cocos2dxActivity implements IAPPayGameServiceCallBac
 		        }  
 	    	}; 
 	    	
-	    	this.registerReceiver(mReceiver, mIntenFilter);
+	    	this.registerReceiver(mReceiver, mIntentFilter);
 	    }
 
 
